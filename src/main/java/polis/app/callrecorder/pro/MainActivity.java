@@ -10,9 +10,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.b.r;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ import polis.app.callrecorder.pro.recordings.EmptyRecordingsFragment;
 import polis.app.callrecorder.pro.recordings.RecordingListFragment;
 import polis.app.callrecorder.pro.storage.StorageFragment;
 
-public class MainActivity extends e implements NavigationDrawerFragment.NavigationDrawerCallbacks {
+public class MainActivity extends AppCompatActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks {
 
 
     /**
@@ -54,10 +55,10 @@ public class MainActivity extends e implements NavigationDrawerFragment.Navigati
             }
             args.putString("query", query);
             RecordingListFragment searchList = new RecordingListFragment();
-            searchList.g(args);
+            searchList.setArguments(args);
 
-            e().a().a(R.id.container
-                    , searchList).a();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container
+                    , searchList).commit();
 
 
         }
@@ -146,14 +147,14 @@ public class MainActivity extends e implements NavigationDrawerFragment.Navigati
         ViewGroup actionBarLayout = (ViewGroup) getLayoutInflater().inflate(
                 R.layout.action_bar, null);
 
-        android.support.v7.app.a_2 actionBar = f();
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.c(true);
-            actionBar.d(true);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
 
-            actionBar.a(actionBarLayout);
+            actionBar.setCustomView(actionBarLayout);
         }
 
     }
@@ -191,14 +192,14 @@ public class MainActivity extends e implements NavigationDrawerFragment.Navigati
 
     @Override
     public void onNavigationDrawerItemSelected(int position) {
-        android.support.v4.b.r fragmentManager = e();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         switch (position) {
             case 0:
-                android.support.v7.app.a_2 actionBar = f();
+                ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.d(true);
-                    actionBar.a(getString(R.string.app_name));
+                    actionBar.setDisplayShowTitleEnabled(true);
+                    actionBar.setTitle(getString(R.string.app_name));
                 }
 
                 RecordingDao dao = new RecordingDao(this.getApplicationContext());
@@ -206,39 +207,39 @@ public class MainActivity extends e implements NavigationDrawerFragment.Navigati
                 recordings.addAll(dao.getAllRecordings());
 
                 if (recordings.isEmpty()) {
-                    fragmentManager.a().a(R.id.container, new EmptyRecordingsFragment()).a();
+                    fragmentManager.beginTransaction().replace(R.id.container, new EmptyRecordingsFragment()).commit();
                 } else {
                     Bundle args = new Bundle();
                     args.putString("query", "");
                     RecordingListFragment list = new RecordingListFragment();
-                    list.g(args);
+                    list.setArguments(args);
                     fragmentManager
-                            .a()
-                            .a(R.id.container, list)
-                            .a();
+                            .beginTransaction()
+                            .replace(R.id.container, list)
+                            .commit();
 
                 }
                 dao.close();
                 break;
             case 1:
                 RecordingFragment settingsFragment = new RecordingFragment();
-                fragmentManager.a().a(R.id.container, settingsFragment).a();
+                fragmentManager.beginTransaction().replace(R.id.container, settingsFragment).commit();
                 break;
             case 2:
                 StorageFragment storageSettings = new StorageFragment();
-                fragmentManager.a().a(R.id.container, storageSettings).a();
+                fragmentManager.beginTransaction().replace(R.id.container, storageSettings).commit();
                 break;
             case 3:
                 CloudFragment cloudSettings = new CloudFragment();
-                fragmentManager.a().a(R.id.container, cloudSettings).a();
+                fragmentManager.beginTransaction().replace(R.id.container, cloudSettings).commit();
                 break;
             case 4:
                 PasscodeFragment passcodeSettings = new PasscodeFragment();
-                fragmentManager.a().a(R.id.container, passcodeSettings).a();
+                fragmentManager.beginTransaction().replace(R.id.container, passcodeSettings).commit();
                 break;
             case 5:
                 AboutFragment about = new AboutFragment();
-                fragmentManager.a().a(R.id.container, about).a();
+                fragmentManager.beginTransaction().replace(R.id.container, about).commit();
                 break;
             default:
                 break;
@@ -297,7 +298,7 @@ public class MainActivity extends e implements NavigationDrawerFragment.Navigati
         setContentView(R.layout.main);
 
         drawerFragment = (NavigationDrawerFragment)
-                e().a(R.id.navigation_drawer);
+                getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 
         drawerFragment.setUp(R.id.navigation_drawer
                 , (DrawerLayout) findViewById(R.id.drawer_layout));
