@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -41,8 +40,6 @@ import polis.app.callrecorder.pro.notification.RecordingNotifier;
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
-    static final String[] PERMISSIONS = {Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     Application app = RuntimeEnvironment.getApplication();
     Settings settings = Settings.getInstance();
     MainActivity activity;
@@ -53,11 +50,11 @@ public class AppTest {
         settings.init(app);
     }
 
-    void start(boolean granted) {
-        if (granted) {
-            shadowOf(app).grantPermissions(PERMISSIONS);
-        }
+    /** Starts the app and answers its permission request with the given results. */
+    void start(int... results) {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
         idle();
     }
 
@@ -84,7 +81,7 @@ public class AppTest {
 
     @Test
     public void opensOnRecordingsAndDrawerOpensEachSection() {
-        start(true);
+        start(0, 0, 0);
         String[] sections = {"EmptyRecordingsFragment", "RecordingFragment", "StorageFragment", "CloudFragment",
                 "PasscodeFragment", "AboutFragment"};
         ListView drawer = (ListView) activity.drawerFragment.getView();
@@ -101,7 +98,7 @@ public class AppTest {
         File alice = recordingFile("call_alice.wav");
         recordingFile("call_bob.wav");
         recordingFile(".nomedia");
-        start(true);
+        start(0, 0, 0);
         assertEquals(2, ((ListView) shown().getView()).getCount());
 
         activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "ALICE"));
@@ -111,7 +108,7 @@ public class AppTest {
         assertTrue(list.getItemAtPosition(0).toString().startsWith("call_alice.wav\n"));
 
         alice.delete();
-        start(true);
+        start(0, 0, 0);
         RecordingDao dao = new RecordingDao(app);
         for (int i = 0; i < 50 && dao.getAllRecordings().size() > 1; i++) {
             Thread.sleep(100);
@@ -123,13 +120,9 @@ public class AppTest {
     @Test
     public void permissionsStartTheStartupTasksOnlyWhenGranted() {
         settings.setLastRecordingSuccessful(false);
-        start(false);
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        activity.onRequestPermissionsResult(request.requestCode, PERMISSIONS, new int[]{0, -1, 0});
+        start(0, -1, 0);
         assertEquals(0, settings.getRunCount());
-
-        activity.onRequestPermissionsResult(request.requestCode, PERMISSIONS, new int[3]);
-        idle();
+        start(0, 0, 0);
         assertEquals(1, settings.getRunCount());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals("media", settings.getRecordingMethod());
@@ -138,7 +131,7 @@ public class AppTest {
     @Test
     public void fifteenthStartAsksForRatingAndLaterStartsCountingAgain() {
         settings.setRunCount(14);
-        start(true);
+        start(0, 0, 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.rate), shadowOf(dialog).getMessage());
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -190,7 +183,7 @@ public class AppTest {
 
     @Test
     public void settingsScreensSaveWhatSettingsReturns() {
-        start(true);
+        start(0, 0, 0);
         choose(open(1, "recording_method"), "media");
         assertEquals("media", settings.getRecordingMethod());
 
