@@ -18,6 +18,7 @@ import polis.app.callrecorder.pro.data.Settings;
 public class RecordingNotifier {
 
     private static final int NOTIFICATION_ID = 1;
+    private static final String CHANNEL_ID = "recordings";
     private static RecordingNotifier instance;
     private Context context;
 
@@ -47,9 +48,9 @@ public class RecordingNotifier {
 
         String name = context.getString(R.string.app_name);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(name, name, NotificationManager.IMPORTANCE_LOW));
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW));
         }
-        manager.notify(NOTIFICATION_ID, new NotificationCompat.Builder(context, name)
+        manager.notify(NOTIFICATION_ID, new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.ic_btn_speak_now)
                 .setContentTitle(name)
                 .setContentText(context.getString(R.string.new_recordings, counter))
