@@ -88,13 +88,14 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     private void runDatabaseMaintenanceAsync() {
         new Thread() {
             public void run() {
+                RecordingDao dao = new RecordingDao(getApplicationContext());
                 try {
-                    RecordingDao dao = new RecordingDao(getApplicationContext());
                     dao.runMaintenance();
-                    dao.close();
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    dao.close();
                 }
 
 

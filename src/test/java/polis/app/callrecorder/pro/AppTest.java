@@ -182,7 +182,7 @@ public class AppTest {
     }
 
     @Test
-    public void settingsScreensSaveWhatSettingsReturns() {
+    public void settingsScreensSaveWhatSettingsReturns() throws Exception {
         start(0, 0, 0);
         choose(open(1, "recording_method"), "media");
         assertEquals("media", settings.getRecordingMethod());
@@ -193,6 +193,9 @@ public class AppTest {
         String folder = Environment.getExternalStorageDirectory() + "/Android/data/polis.app.callrecorder.pro/files/CallRecorder/";
         assertEquals(folder, settings.getRecordingsDirectory());
         assertEquals(folder, ((PreferenceFragmentCompat) shown()).findPreference("folder").getSummary());
+        ShadowEnvironment.setExternalStorageDirectory(recordingFile("not_a_folder").toPath());
+        open(2, "isAllowWriteToSDCard").callChangeListener(false);
+        assertEquals(folder, settings.getRecordingsDirectory());
 
         settings.setGoogleDriveConnected(true);
         settings.setGoogleDriveEmail("me@example.org");

@@ -58,8 +58,10 @@ public class Settings {
             Toast t = Toast.makeText(context, error, Toast.LENGTH_LONG);
             t.show();
 
-            updateSdCardPath(Environment.getExternalStorageDirectory()
-                    .getAbsolutePath(), context);
+            String fallback = Environment.getExternalStorageDirectory().getAbsolutePath();
+            if (!path.startsWith(fallback + "/")) {
+                updateSdCardPath(fallback, context);
+            }
         }
 
         return res;
