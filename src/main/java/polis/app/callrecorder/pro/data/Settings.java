@@ -33,14 +33,14 @@ public class Settings {
 
     private boolean prepareRecordingDir(Context context, String path) {
         boolean res;
-        File dirToFile = new File(path);
-        if (!dirToFile.isDirectory()) {
-            dirToFile.mkdirs();
+        File dir = new File(path);
+        if (!dir.isDirectory()) {
+            dir.mkdirs();
         }
 
         File noMedia = null;
-        if (dirToFile != null) {
-            noMedia = new File(dirToFile, ".nomedia");
+        if (dir != null) {
+            noMedia = new File(dir, ".nomedia");
             if (!noMedia.exists()) {
                 try {
                     noMedia.createNewFile();
@@ -50,7 +50,7 @@ public class Settings {
         }
 
         // check dir write access
-        res = dirToFile.canWrite();
+        res = dir.canWrite();
 
         if (!res) {
             String error = context.getResources()
@@ -98,9 +98,9 @@ public class Settings {
     }
 
     public float getInCallDelay() {
-        String inCallDealy = defaultPreferences.getString("in_call_delay",
+        String inCallDelay = defaultPreferences.getString("in_call_delay",
                 "1.5");
-        float sleepTime = Float.parseFloat(inCallDealy);
+        float sleepTime = Float.parseFloat(inCallDelay);
         return sleepTime;
     }
 
@@ -356,7 +356,7 @@ public class Settings {
     public boolean isDropboxConnected() {
         String accessToken = preferences.getString("dropbox_access_token",
                 null);
-        return (accessToken == null) ? false : true;
+        return accessToken != null;
     }
 
     public void clearDropboxAccessToken() {
