@@ -14,7 +14,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.view.ViewGroup;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
     private boolean checkSdCardMounted() {
         boolean mounted = true;
-        Boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+        boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (!isSDPresent) {
             mounted = false;
             AlertDialog.Builder alert_box = new AlertDialog.Builder(MainActivity.this);
@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     }
 
     private void setupActionBar() {
-        ViewGroup actionBarLayout = (ViewGroup) getLayoutInflater().inflate(
+        View actionBarLayout = getLayoutInflater().inflate(
                 R.layout.action_bar, null);
 
         ActionBar actionBar = getSupportActionBar();
@@ -164,8 +164,6 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
         String manufacturer = Build.MANUFACTURER.toLowerCase();
         String brand = Build.BRAND.toLowerCase();
-        String product = Build.PRODUCT.toLowerCase();
-        String model = Build.MODEL.toLowerCase();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             settings.setRecordingMethod("audio");
